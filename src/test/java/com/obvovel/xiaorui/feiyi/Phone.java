@@ -1,0 +1,61 @@
+package com.obvovel.xiaorui.feiyi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+// Test helper: the phone's launcher, and the user following the screens that the app opens.
+final class Phone{
+
+    static Activity tapIcon(){
+        Context app = RuntimeEnvironment.getApplication();
+        return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    static Activity open(Intent intent){
+        try{
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch(ClassNotFoundException e){
+            throw new AssertionError(e);
+        }
+    }
+
+    // the next screen of the app that 'from' started, passing over the system's permission dialog
+    static Intent started(Activity from){
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        while(intent != null && intent.getComponent() == null){
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        return intent;
+    }
+
+    // opens the screen that 'from' started, or returns null when it started none
+    static Activity next(Activity from){
+        Intent intent = started(from);
+        return intent == null ? null : open(intent);
+    }
+
+    static void waitFor(Duration duration){
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    // taps the icon and waits through the splash, when it shows, to the category list
+    static MainActivity startApp(){
+        Activity first = tapIcon();
+        if(!first.isFinishing()){
+            return (MainActivity)first;
+        }
+        Activity splash = next(first);
+        waitFor(Duration.ofSeconds(3));
+        return (MainActivity)next(splash);
+    }
+}

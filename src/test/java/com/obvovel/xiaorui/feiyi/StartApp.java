@@ -1,0 +1,42 @@
+package com.obvovel.xiaorui.feiyi;
+
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+
+// The README's start command, not a test (`mvn test` leaves it out by its name): starts the app from the
+// launcher intent, through the splash to the category list, grants the permission it asks for, prints the rows.
+@RunWith(RobolectricTestRunner.class)
+public class StartApp{
+
+    @Test
+    public void start(){
+        Activity first = Phone.tapIcon();
+        Activity splash = Phone.next(first);
+        Phone.waitFor(Duration.ofSeconds(3));
+        Activity main = Phone.next(splash);
+        System.out.println(first.getLocalClassName() + " -> " + splash.getLocalClassName() + " -> " + main.getLocalClassName());
+
+        System.out.println("asks for " + shadowOf(main).getLastRequestedPermission().requestedPermissions[0] + ": granted");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(1, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        ListView list = (ListView)main.findViewById(R.id.list_banner_view);
+        for(int i = 0; i < list.getAdapter().getCount(); i++){
+            BannerAdapter.BannerData row = (BannerAdapter.BannerData)list.getAdapter().getItem(i);
+            System.out.println("row " + (i + 1) + ": " + row.title + " " + row.path + " " + Arrays.toString(new File(row.path).list()));
+        }
+    }
+}
