@@ -1,5 +1,8 @@
 package com.obvovel.xiaorui.feiyi;
 
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,6 +49,18 @@ final class Phone{
 
     static void waitFor(Duration duration){
         shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    static void allowStorage(){
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+    }
+
+    // the user answers the storage permission dialog that 'main' asked for
+    static void answerPermission(Activity main, boolean grant){
+        if(grant){
+            allowStorage();
+        }
+        main.onRequestPermissionsResult(1, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{grant ? PERMISSION_GRANTED : PERMISSION_DENIED});
     }
 
     // taps the icon and waits through the splash, when it shows, to the category list

@@ -1,16 +1,13 @@
 package com.obvovel.xiaorui.feiyi;
 
-import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
@@ -30,8 +27,7 @@ public class StartApp{
         System.out.println(first.getLocalClassName() + " -> " + splash.getLocalClassName() + " -> " + main.getLocalClassName());
 
         System.out.println("asks for " + shadowOf(main).getLastRequestedPermission().requestedPermissions[0] + ": granted");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
-        main.onRequestPermissionsResult(1, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Phone.answerPermission(main, true);
 
         ListView list = (ListView)main.findViewById(R.id.list_banner_view);
         for(int i = 0; i < list.getAdapter().getCount(); i++){
