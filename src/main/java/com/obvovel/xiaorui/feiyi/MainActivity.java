@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.NonNull;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.obvovel.xiaorui.feiyi.BannerAdapter.BannerData;
 
@@ -50,11 +52,12 @@ public class MainActivity extends Activity{
         }
 
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
-            if(!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+                Toast.makeText(this, "\u9700\u8981\u5b58\u50a8\u6743\u9650", Toast.LENGTH_LONG).show();
             }
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         } else{
-            configApp();
+            configAppInBackground();
         }
 
 
@@ -67,13 +70,23 @@ public class MainActivity extends Activity{
         switch (requestCode){
             case 1: {
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-                    configApp();
+                    configAppInBackground();
                 }
             }
             break;
             default:
                 break;
         }
+    }
+
+    // the copy and unzip are too slow for the UI thread; AsyncTask runs them one at a time
+    private void configAppInBackground(){
+        AsyncTask.execute(new Runnable(){
+            @Override
+            public void run(){
+                configApp();
+            }
+        });
     }
 
     private void configApp(){
@@ -112,10 +125,12 @@ public class MainActivity extends Activity{
         myOutput.close();
     }
 
-    private void unzipResource(){
+    private void unzipResource() throws IOException{
         String sdCardRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
         String filePath = sdCardRoot + "/" + "Feiyi.zip";
-        unpackZip(sdCardRoot, "Feiyi.zip");
+        if(!unpackZip(sdCardRoot, "Feiyi.zip")){
+            throw new IOException("Failed to unpack " + filePath);
+        }
     }
 
     private void setupViews(){

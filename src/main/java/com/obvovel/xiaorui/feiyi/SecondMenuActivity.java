@@ -64,7 +64,11 @@ public class SecondMenuActivity extends Activity {
     private ArrayList<FileItem> getFilesByParentFile(String filePath){
         ArrayList<FileItem> files = new ArrayList<FileItem>();
         File file = new File(filePath);
-        for(String subfile : file.list()){
+        String[] subfiles = file.list();
+        if(subfiles == null){
+            return files;
+        }
+        for(String subfile : subfiles){
             FileItem fileItem = new FileItem();
             fileItem.path = filePath + "/" + subfile;
             fileItem.name = subfile.substring(1);

@@ -1,9 +1,12 @@
 package com.obvovel.xiaorui.feiyi;
 
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.ListView;
 
@@ -11,10 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -44,6 +49,38 @@ public class FirstRunTest{
     }
 
     @Test
+    public void unpackingLeavesTheUIThreadFree(){
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try{
+                busy.await();
+            } catch(InterruptedException e){
+                throw new AssertionError(e);
+            }
+        });
+        Phone.allowStorage();
+        Phone.tapIcon();
+        boolean copiedAtOnce = storage("Feiyi.zip").exists();
+        busy.countDown();
+        assertFalse(copiedAtOnce);
+        Phone.finishBackgroundWork();
+        assertFalse(isFirstRun());
+    }
+
+    @Test
+    public void failedUnpackingIsRetriedOnTheNextStart() throws Exception{
+        Phone.allowStorage();
+        File blocker = storage("Feiyi/\u6c11\u4fd7\u7c7b");
+        assertTrue(blocker.getParentFile().mkdirs() && blocker.createNewFile());
+        Phone.startApp();
+        assertTrue(isFirstRun());
+        assertTrue(blocker.delete());
+        Phone.startApp();
+        assertEquals(3, storage("Feiyi/\u6c11\u4fd7\u7c7b/1chunjie").list().length);
+        assertFalse(isFirstRun());
+    }
+
+    @Test
     public void secondStartCopiesNothing(){
         Phone.allowStorage();
         Phone.startApp();
@@ -53,11 +90,16 @@ public class FirstRunTest{
     }
 
     @Test
-    public void refusedPermissionCopiesNothing(){
+    public void refusedPermissionCopiesNothingAndIsAskedForAgain(){
         Phone.answerPermission(Phone.startApp(), false);
         assertFalse(storage("Feiyi.zip").exists());
         assertFalse(storage("Feiyi").exists());
         assertTrue(isFirstRun());
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);
+        MainActivity again = Phone.startApp();
+        assertEquals("\u9700\u8981\u5b58\u50a8\u6743\u9650", ShadowToast.getTextOfLatestToast());
+        assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(again).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test

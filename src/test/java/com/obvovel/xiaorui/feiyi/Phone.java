@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
 
 // Test helper: the phone's launcher, and the user following the screens that the app opens.
 final class Phone{
@@ -61,16 +63,29 @@ final class Phone{
             allowStorage();
         }
         main.onRequestPermissionsResult(1, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{grant ? PERMISSION_GRANTED : PERMISSION_DENIED});
+        finishBackgroundWork();
+    }
+
+    // waits until the work that the app has handed to AsyncTask (the first run's unpacking) is done
+    static void finishBackgroundWork(){
+        FutureTask<Void> done = new FutureTask<Void>(() -> {}, null);
+        AsyncTask.SERIAL_EXECUTOR.execute(done);
+        try{
+            done.get();
+        } catch(Exception e){
+            throw new AssertionError(e);
+        }
     }
 
     // taps the icon and waits through the splash, when it shows, to the category list
     static MainActivity startApp(){
         Activity first = tapIcon();
-        if(!first.isFinishing()){
-            return (MainActivity)first;
+        if(first.isFinishing()){
+            Activity splash = next(first);
+            waitFor(Duration.ofSeconds(3));
+            first = next(splash);
         }
-        Activity splash = next(first);
-        waitFor(Duration.ofSeconds(3));
-        return (MainActivity)next(splash);
+        finishBackgroundWork();
+        return (MainActivity)first;
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -67,5 +68,9 @@ public class StartTest{
         assertEquals("\u6742\u6280\u7c7b", intent.getStringExtra("title"));
         File folder = new File(Environment.getExternalStorageDirectory(), "Feiyi/\u6742\u6280\u7c7b");
         assertEquals(folder.getPath(), intent.getStringExtra("parent"));
+
+        // not unpacked (no permission): the second menu opens empty
+        Activity menu = Phone.open(intent);
+        assertEquals(View.GONE, menu.findViewById(R.id.second_image).getVisibility());
     }
 }
