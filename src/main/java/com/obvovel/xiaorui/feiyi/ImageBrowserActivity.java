@@ -94,11 +94,10 @@ public class ImageBrowserActivity extends Activity implements ViewPagerEx.OnPage
 
     @Override
     public void onPageScrollStateChanged(int state){
-        // 2: settling, 0: idle
-        if(state == 2){
+        if(state == ViewPagerEx.SCROLL_STATE_SETTLING){
             mImageSlider.canTouch = false;
         }
-        else if(state == 0){
+        else if(state == ViewPagerEx.SCROLL_STATE_IDLE){
             mImageSlider.canTouch = true;
         }
         Log.d("state", "state:" + state);

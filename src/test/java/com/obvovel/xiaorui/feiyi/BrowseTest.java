@@ -119,9 +119,9 @@ public class BrowseTest{
         assertEquals(last, slider.getCurrentPosition());
 
         MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0);
-        browser.onPageScrollStateChanged(2);
+        browser.onPageScrollStateChanged(ViewPagerEx.SCROLL_STATE_SETTLING);
         assertTrue(slider.onInterceptTouchEvent(down));
-        browser.onPageScrollStateChanged(0);
+        browser.onPageScrollStateChanged(ViewPagerEx.SCROLL_STATE_IDLE);
         assertFalse(slider.onInterceptTouchEvent(down));
     }
 }
