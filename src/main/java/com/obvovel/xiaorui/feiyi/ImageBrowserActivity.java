@@ -56,22 +56,22 @@ public class ImageBrowserActivity extends Activity implements ViewPagerEx.OnPage
             if(subFileObj.isDirectory()){
                 getFiles(filePath + "/" + subfile);
             } else{
-                DefaultSliderView textSliderView = new DefaultSliderView(this);
-                textSliderView
+                DefaultSliderView sliderView = new DefaultSliderView(this);
+                sliderView
                         .image(new File(filePath + "/" + subfile))
                         .setScaleType(BaseSliderView.ScaleType.Fit);
-                textSliderView.bundle(new Bundle());
-                textSliderView.getBundle().putString("extra", subfile);
+                sliderView.bundle(new Bundle());
+                sliderView.getBundle().putString("extra", subfile);
 
                 files.add(filePath + "/" + subfile);
-                mImageSlider.addSlider(textSliderView);
+                mImageSlider.addSlider(sliderView);
             }
         }
     }
 
-    private String getStringResourceByName(String aString){
+    private String getStringResourceByName(String name){
         String packageName = getPackageName();
-        int resId = getResources().getIdentifier(aString, "string", packageName);
+        int resId = getResources().getIdentifier(name, "string", packageName);
         return getString(resId);
     }
 

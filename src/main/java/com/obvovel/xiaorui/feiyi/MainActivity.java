@@ -184,10 +184,10 @@ public class MainActivity extends Activity{
         mBannerView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id){
-                BannerData fileItem = mData.get(position);
+                BannerData banner = mData.get(position);
                 Intent intent = new Intent(MainActivity.this, SecondMenuActivity.class);
-                intent.putExtra("parent", fileItem.path);
-                intent.putExtra("title", fileItem.title);
+                intent.putExtra("parent", banner.path);
+                intent.putExtra("title", banner.title);
                 startActivity(intent);
             }
         });
@@ -219,8 +219,8 @@ public class MainActivity extends Activity{
                 // Need to create directories if not exists, or
                 // it will generate an Exception...
                 if (ze.isDirectory()) {
-                    File fmd = new File(path + "/" + filename);
-                    fmd.mkdirs();
+                    File directory = new File(path + "/" + filename);
+                    directory.mkdirs();
                     continue;
                 }
 
