@@ -33,7 +33,7 @@ public class CustomerSliderLayout extends SliderLayout{
             case MotionEvent.ACTION_DOWN:
                 startX = (int)event.getX();
                 startY = (int)event.getY();
-                result = canTouch ? false : true;
+                result = !canTouch;
                 break;
             case MotionEvent.ACTION_MOVE:
                 int dx = (int)(event.getX() - startX);
