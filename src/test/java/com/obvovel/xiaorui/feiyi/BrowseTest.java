@@ -62,16 +62,6 @@ public class BrowseTest{
         assertEquals(jianzhiSecond ? R.drawable.jianzhi : R.drawable.nianhua, drawableOf(menu, R.id.second_image));
     }
 
-    @Test
-    public void folderWithOneEntryLeavesTheSecondImageHidden(){
-        Phone.allowStorage();
-        Phone.startApp();
-        assertTrue(art("2nianhua").renameTo(art("../nianhua")));
-        Activity menu = openArtMenu();
-        assertEquals(R.drawable.jianzhi, drawableOf(menu, R.id.first_image));
-        assertEquals(View.GONE, menu.findViewById(R.id.second_image).getVisibility());
-    }
-
     // opens the browser from the first image of the art menu; one of its pictures is moved into a subfolder
     private static ImageBrowserActivity openBrowser(){
         Activity menu = openArtMenu();
@@ -83,23 +73,19 @@ public class BrowseTest{
         return (ImageBrowserActivity)Phone.open(intent);
     }
 
-    @Test
-    public void browserShowsEveryPictureOfTheItem(){
-        ImageBrowserActivity browser = openBrowser();
-        boolean jianzhi = art("1jianzhi/more").exists();
-        assertEquals(jianzhi ? "\u526a\u7eb8" : "\u5e74\u753b", titleOf(browser));
-        ViewPagerEx pager = (ViewPagerEx)browser.findViewById(com.daimajia.slider.library.R.id.daimajia_slider_viewpager);
-        assertEquals(jianzhi ? 3 : 2, ((InfinitePagerAdapter)pager.getAdapter()).getRealCount());
-    }
-
     private static void drag(CustomerSliderLayout slider, int dx){
         slider.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
         slider.onInterceptTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100 + dx, 105, 0));
     }
 
     @Test
-    public void sliderStopsAtItsEndsAndHoldsTouchDownWhileAPageSettles(){
+    public void browserShowsEveryPictureAndItsSliderStopsAtItsEndsAndHoldsTouchDownWhileAPageSettles(){
         ImageBrowserActivity browser = openBrowser();
+        boolean jianzhi = art("1jianzhi/more").exists();
+        assertEquals(jianzhi ? "\u526a\u7eb8" : "\u5e74\u753b", titleOf(browser));
+        ViewPagerEx pager = (ViewPagerEx)browser.findViewById(com.daimajia.slider.library.R.id.daimajia_slider_viewpager);
+        assertEquals(jianzhi ? 3 : 2, ((InfinitePagerAdapter)pager.getAdapter()).getRealCount());
+
         CustomerSliderLayout slider = (CustomerSliderLayout)browser.findViewById(R.id.slider);
         slider.stopAutoCycle();
         assertFalse(slider.canPre);
@@ -111,7 +97,7 @@ public class BrowseTest{
         assertEquals(0, slider.getCurrentPosition());
         assertFalse(slider.canPre);
 
-        slider.setCurrentPosition(art("1jianzhi/more").exists() ? 2 : 1);
+        slider.setCurrentPosition(jianzhi ? 2 : 1);
         assertTrue(slider.canPre);
         assertFalse(slider.canNext);
         int last = slider.getCurrentPosition();

@@ -35,7 +35,7 @@ public class FirstRunTest{
     }
 
     @Test
-    public void firstStartWithPermissionUnpacksEveryCategory(){
+    public void firstStartWithPermissionUnpacksEveryCategoryAndASecondCopiesNothing(){
         Phone.allowStorage();
         ListView list = (ListView)Phone.startApp().findViewById(R.id.list_banner_view);
         for(int i = 0; i < 6; i++){
@@ -46,6 +46,10 @@ public class FirstRunTest{
             }
         }
         assertFalse(isFirstRun());
+
+        assertTrue(storage("Feiyi.zip").delete());
+        Phone.startApp();
+        assertFalse(storage("Feiyi.zip").exists());
     }
 
     @Test
@@ -81,16 +85,7 @@ public class FirstRunTest{
     }
 
     @Test
-    public void secondStartCopiesNothing(){
-        Phone.allowStorage();
-        Phone.startApp();
-        assertTrue(storage("Feiyi.zip").delete());
-        Phone.startApp();
-        assertFalse(storage("Feiyi.zip").exists());
-    }
-
-    @Test
-    public void refusedPermissionCopiesNothingAndIsAskedForAgain(){
+    public void refusedPermissionCopiesNothingIsAskedForAgainAndUnpacksOnceGranted(){
         Phone.answerPermission(Phone.startApp(), false);
         assertFalse(storage("Feiyi.zip").exists());
         assertFalse(storage("Feiyi").exists());
@@ -100,13 +95,8 @@ public class FirstRunTest{
         MainActivity again = Phone.startApp();
         assertEquals("\u9700\u8981\u5b58\u50a8\u6743\u9650", ShadowToast.getTextOfLatestToast());
         assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(again).getLastRequestedPermission().requestedPermissions[0]);
-    }
 
-    @Test
-    public void grantingLaterUnpacks(){
-        MainActivity main = Phone.startApp();
-        assertFalse(storage("Feiyi").exists());
-        Phone.answerPermission(main, true);
+        Phone.answerPermission(again, true);
         assertEquals(3, storage("Feiyi/\u6c11\u4fd7\u7c7b/1chunjie").list().length);
         assertFalse(isFirstRun());
     }

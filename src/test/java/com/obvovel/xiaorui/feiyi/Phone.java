@@ -43,7 +43,6 @@ final class Phone{
         return intent;
     }
 
-    // opens the screen that 'from' started, or returns null when it started none
     static Activity next(Activity from){
         Intent intent = started(from);
         return intent == null ? null : open(intent);
@@ -57,7 +56,6 @@ final class Phone{
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
     }
 
-    // the user answers the storage permission dialog that 'main' asked for
     static void answerPermission(Activity main, boolean grant){
         if(grant){
             allowStorage();

@@ -13,8 +13,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
-// The README's start command, not a test (`mvn test` leaves it out by its name): starts the app from the
-// launcher intent, through the splash to the category list, grants the permission it asks for, prints the rows.
+// The README's start command, not a test (`mvn test` leaves it out by its name).
 @RunWith(RobolectricTestRunner.class)
 public class StartApp{
 

@@ -25,7 +25,7 @@ import java.time.Duration;
 public class StartTest{
 
     @Test
-    public void launcherShowsTheSplashThenTheCategoryList() throws Exception{
+    public void launcherShowsTheSplashOnceThenTheCategoryList() throws Exception{
         Field shown = MainActivity.class.getDeclaredField("sStartedSplashWindow");
         shown.setAccessible(true);
         shown.setBoolean(null, false);
@@ -44,14 +44,10 @@ public class StartTest{
         assertFalse(main.isFinishing());
         ImageView title = (ImageView)main.findViewById(R.id.title_background);
         assertEquals(R.drawable.title_bar, shadowOf(title.getDrawable()).getCreatedFromResId());
-    }
 
-    @Test
-    public void splashShowsOnlyOnceAProcess(){
-        MainActivity.splashWindowShown();
-        Activity first = Phone.tapIcon();
-        assertFalse(first.isFinishing());
-        assertNull(Phone.started(first));
+        Activity again = Phone.tapIcon();
+        assertFalse(again.isFinishing());
+        assertNull(Phone.started(again));
     }
 
     @Test
