@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,8 @@ public class BannerAdapter extends BaseAdapter{
         if(convertView == null){
             convertView = LayoutInflater.from(mContext).inflate(R.layout.list_banner_item, parent, false);
         }
-        ((ImageView)convertView).setImageResource(mData.get(position).imageSource);
+        convertView.setBackgroundResource(mData.get(position).imageSource);
+        ((TextView)convertView).setText(mData.get(position).title);
         return convertView;
     }
 

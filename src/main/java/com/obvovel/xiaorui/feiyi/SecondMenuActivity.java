@@ -34,6 +34,7 @@ public class SecondMenuActivity extends Activity {
 
         if(images.size() > 0){
             firstView.setImageDrawable(getDrawableByName(images.get(0).name));
+            ((TextView)findViewById(R.id.first_name)).setText(getResources().getIdentifier(images.get(0).name, "string", getPackageName()));
             firstView.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v){
@@ -44,6 +45,7 @@ public class SecondMenuActivity extends Activity {
         if(images.size() > 1){
             secondView.setVisibility(View.VISIBLE);
             secondView.setImageDrawable(getDrawableByName(images.get(1).name));
+            ((TextView)findViewById(R.id.second_name)).setText(getResources().getIdentifier(images.get(1).name, "string", getPackageName()));
             secondView.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v){

@@ -55,8 +55,8 @@ public class StartTest{
         MainActivity main = Phone.startApp();
         ListView list = (ListView)main.findViewById(R.id.list_banner_view);
         assertEquals(6, list.getAdapter().getCount());
-        ImageView row = (ImageView)list.getAdapter().getView(2, null, list);
-        assertEquals(R.drawable.banner_3, shadowOf(row.getDrawable()).getCreatedFromResId());
+        View row = list.getAdapter().getView(2, null, list);
+        assertEquals(R.drawable.banner_3, shadowOf(row.getBackground()).getCreatedFromResId());
 
         list.performItemClick(row, 2, 2);
         Intent intent = Phone.started(main);
